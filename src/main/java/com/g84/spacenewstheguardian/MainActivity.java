@@ -87,7 +87,6 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
             // Posts the new result to the same LiveData observed in updateUi.
             viewModel.loadArticles(ArticleUtils.articleUrl);
             viewModel.setProgress(true);
-            updateUi();
         });
 
         AppRate.with(this)
