@@ -63,7 +63,7 @@ public class ReminderUtil {
 
             for (WorkInfo workInfo : workInfoList) {
                 WorkInfo.State state = workInfo.getState();
-                running = state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
+                running |= state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
