@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -50,6 +51,15 @@ public class ArticleWorkerTest extends AppHost {
 
     @Test
     public void scheduleReminderEnqueuesOneNetworkCheckForNextEightOClock() throws Exception {
+        assertTrue(tagged(WorkInfo.State.ENQUEUED).isEmpty());
+        Calendar eight = Calendar.getInstance();
+        eight.set(Calendar.HOUR_OF_DAY, 8);
+        eight.set(Calendar.MINUTE, 0);
+        eight.set(Calendar.SECOND, 0);
+        long delay = eight.getTimeInMillis() - System.currentTimeMillis();
+        if (delay <= 16 * 60 * 1000) {
+            delay += 24 * 60 * 60 * 1000;
+        }
         ReminderUtil.scheduleReminder(app);
         ReminderUtil.scheduleReminder(app);
 
@@ -60,14 +70,6 @@ public class ArticleWorkerTest extends AppHost {
                 .getWorkDatabase().workSpecDao().getWorkSpec(enqueued.get(0).getId().toString())).get();
         assertEquals(ArticleWorker.class.getName(), spec.workerClassName);
         assertEquals(NetworkType.CONNECTED, spec.constraints.getRequiredNetworkType());
-        Calendar eight = Calendar.getInstance();
-        eight.set(Calendar.HOUR_OF_DAY, 8);
-        eight.set(Calendar.MINUTE, 0);
-        eight.set(Calendar.SECOND, 0);
-        long delay = eight.getTimeInMillis() - System.currentTimeMillis();
-        if (delay <= 16 * 60 * 1000) {
-            delay += 24 * 60 * 60 * 1000;
-        }
         assertEquals(delay, spec.initialDelay, 5000);
     }
 
@@ -75,10 +77,11 @@ public class ArticleWorkerTest extends AppHost {
     public void checkNotifiesOnlyForNewerArticleAndEnqueuesNextRun() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationUtil.createNotificationChannel(app);
-        writeArticles(article("Old news", 2));
+        JSONObject old = article("Old news", 2);
+        JSONObject fresh = article("Fresh landing", 0);
         app.getSharedPreferences("MyPref", 0).edit().putLong("date",
-                ArticleUtils.getDateFromString(article("Old news", 2).getString("webPublicationDate")).getTime()).commit();
-        writeArticles(article("Old news", 2), article("Fresh landing", 0));
+                ArticleUtils.getDateFromString(old.getString("webPublicationDate")).getTime()).commit();
+        writeArticles(old, fresh);
         ReminderUtil.scheduleReminder(app);
         runEnqueuedCheck();
 
@@ -90,8 +93,8 @@ public class ArticleWorkerTest extends AppHost {
         assertEquals("Fresh landing", shadowOf(notification).getContentText().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(ArticleUtils.getDateFromString(article("Fresh landing", 0).getString("webPublicationDate")).getTime(),
-                app.getSharedPreferences("MyPref", 0).getLong("date", 0), 60000);
+        assertEquals(ArticleUtils.getDateFromString(fresh.getString("webPublicationDate")).getTime(),
+                app.getSharedPreferences("MyPref", 0).getLong("date", 0));
         // The run enqueued the next one, and a start of the app then adds none.
         ReminderUtil.scheduleReminder(app);
         assertEquals(1, tagged(WorkInfo.State.ENQUEUED).size());

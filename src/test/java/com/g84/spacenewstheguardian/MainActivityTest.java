@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hotchemi.android.rate.AppRate;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +55,8 @@ public class MainActivityTest extends AppHost {
 
     @Test
     public void listsArticlesNewestFirstAndSavesNewestDate() throws Exception {
-        writeArticles(article("Three days", 3), article("Today", 0), article("One day", 1));
+        JSONObject today = article("Today", 0);
+        writeArticles(article("Three days", 3), today, article("One day", 1));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progressbar).getVisibility());
         finishLoad(controller.get());
@@ -62,8 +64,8 @@ public class MainActivityTest extends AppHost {
         assertEquals(Arrays.asList("Science | Today | Today | About Today | true",
                 "Science | 1 day ago | One day | About One day | true",
                 "Science | 3 days ago | Three days | About Three days | true"), rows(controller.get()));
-        long newest = ArticleUtils.getDateFromString(article("Today", 0).getString("webPublicationDate")).getTime();
-        assertEquals(newest, app.getSharedPreferences("MyPref", 0).getLong("date", 0), 60000);
+        assertEquals(ArticleUtils.getDateFromString(today.getString("webPublicationDate")).getTime(),
+                app.getSharedPreferences("MyPref", 0).getLong("date", 0));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("article_channel"));
 
         // A rotation keeps the list without fetching it again.
