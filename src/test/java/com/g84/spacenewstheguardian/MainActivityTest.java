@@ -1,6 +1,7 @@
 package com.g84.spacenewstheguardian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,8 +70,8 @@ public class MainActivityTest extends AppHost {
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("article_channel"));
 
         // A rotation keeps the list without fetching it again.
-        stub.stop();
         controller.recreate();
+        assertFalse(background.hasQueuedTasks());
         assertEquals(3, rows(controller.get()).size());
     }
 
