@@ -46,8 +46,12 @@ public class ContentApiStub {
 
     /** The page address for a section path, as the app asks for it. */
     public String pageUrl(String section) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + section
+        return address() + "/" + section
                 + "?api-key=test&show-fields=thumbnail,trailText&page-size=20";
+    }
+
+    private String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -70,7 +74,7 @@ public class ContentApiStub {
                 body = page(exchange, path, data);
             }
         } catch (Exception e) {
-            body = null;
+            // A malformed data file or request leaves body null: answered 404.
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -92,7 +96,6 @@ public class ContentApiStub {
         }
         List<String> fields = Arrays.asList(query.getOrDefault("show-fields", "").split(","));
         int pageSize = Integer.parseInt(query.getOrDefault("page-size", "10"));
-        String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
 
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
@@ -108,7 +111,7 @@ public class ContentApiStub {
                     shown.put("trailText", article.getString("trailText"));
                 }
                 if (fields.contains("thumbnail")) {
-                    shown.put("thumbnail", base + "/thumbnails/" + i + ".png");
+                    shown.put("thumbnail", address() + "/thumbnails/" + i + ".png");
                 }
                 if (shown.length() > 0) {
                     result.put("fields", shown);
