@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         // Enqueues the daily check only when no tagged work is running or enqueued.
         ReminderUtil.scheduleReminder(this);
 
-        // This same list instance goes to the adapter. updateUi appends to it in place.
+        // This same list instance goes to the adapter. updateUi refills it in place.
         mArticleList = new ArrayList<>();
 
         recyclerView = findViewById(R.id.recyclerView_articles);
@@ -117,7 +117,8 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                 buttonRefresh.setVisibility(View.GONE);
             }
             if (data != null) {
-                // Appends to the shown list rather than replacing it.
+                // Each load posts the full list, so it replaces the shown one.
+                mArticleList.clear();
                 mArticleList.addAll(data);
                 adapter.notifyDataSetChanged();
             }

@@ -103,8 +103,13 @@ public class MainActivityTest extends AppHost {
         assertEquals(View.VISIBLE, refresh.getVisibility());
         assertTrue(rows(activity).isEmpty());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        // Still offline: the articles come and the button stays; a second tap brings them again.
         ArticleUtils.articleUrl = stub.pageUrl("science/space");
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishLoad(activity);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
         refresh.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressbar).getVisibility());
