@@ -90,7 +90,12 @@ public class QueryUtils {
         Bitmap bm = null;
         try {
             URL aURL = new URL(url);
-            bm = BitmapFactory.decodeStream(aURL.openStream());
+            InputStream stream = aURL.openStream();
+            try {
+                bm = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
