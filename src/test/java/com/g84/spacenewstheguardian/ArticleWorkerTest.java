@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -61,6 +62,14 @@ public class ArticleWorkerTest extends AppHost {
             delay += 24 * 60 * 60 * 1000;
         }
         ReminderUtil.scheduleReminder(app);
+        // A finished check that is listed after the enqueued one (the listing follows the ids).
+        String enqueuedId = tagged(WorkInfo.State.ENQUEUED).get(0).getId().toString();
+        OneTimeWorkRequest finished;
+        do {
+            finished = new OneTimeWorkRequest.Builder(ArticleWorker.class).addTag("article_work").build();
+        } while (finished.getId().toString().compareTo(enqueuedId) < 0);
+        WorkManager.getInstance(app).enqueue(finished);
+        WorkManager.getInstance(app).cancelWorkById(finished.getId()).getResult().get();
         ReminderUtil.scheduleReminder(app);
 
         List<WorkInfo> enqueued = tagged(WorkInfo.State.ENQUEUED);
