@@ -106,7 +106,6 @@ public class MainActivityTest extends AppHost {
         // Still offline: the articles come and the button stays; a second tap brings them again.
         ArticleUtils.articleUrl = stub.pageUrl("science/space");
         refresh.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         finishLoad(activity);
         assertEquals(View.VISIBLE, refresh.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
