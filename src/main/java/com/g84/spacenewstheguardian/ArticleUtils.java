@@ -22,7 +22,7 @@ public class ArticleUtils {
         }
         // Sorts newest first in place, which also reorders the caller's list.
         Collections.sort(data, (Article a, Article b) -> b.getDate().compareTo(a.getDate()));
-        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         long articleDate = data.get(0).getDate().getTime();
         // The newest timestamp goes under "date" in "MyPref". ArticleWorker compares against it to

@@ -41,7 +41,7 @@ public class ArticleWorker extends Worker {
 
         Date firstArticleDate = articlesList.get(0).getDate();
         String articleTitle = articlesList.get(0).getTitle();
-        SharedPreferences pref = mContext.getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // The default 0 (the epoch) means the first check notifies for any article.
         long lastArticleDate = pref.getLong("date", 0);
 

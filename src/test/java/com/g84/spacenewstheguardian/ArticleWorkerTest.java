@@ -88,7 +88,7 @@ public class ArticleWorkerTest extends AppHost {
         NotificationUtil.createNotificationChannel(app);
         JSONObject old = article("Old news", 2);
         JSONObject fresh = article("Fresh landing", 0);
-        app.getSharedPreferences("MyPref", 0).edit().putLong("date",
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putLong("date",
                 ArticleUtils.getDateFromString(old.getString("webPublicationDate")).getTime()).commit();
         writeArticles(old, fresh);
         ReminderUtil.scheduleReminder(app);
@@ -103,7 +103,7 @@ public class ArticleWorkerTest extends AppHost {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(ArticleUtils.getDateFromString(fresh.getString("webPublicationDate")).getTime(),
-                app.getSharedPreferences("MyPref", 0).getLong("date", 0));
+                app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getLong("date", 0));
         // The run enqueued the next one, and a start of the app then adds none.
         ReminderUtil.scheduleReminder(app);
         assertEquals(1, tagged(WorkInfo.State.ENQUEUED).size());

@@ -66,7 +66,7 @@ public class MainActivityTest extends AppHost {
                 "Science | 1 day ago | One day | About One day | true",
                 "Science | 3 days ago | Three days | About Three days | true"), rows(controller.get()));
         assertEquals(ArticleUtils.getDateFromString(today.getString("webPublicationDate")).getTime(),
-                app.getSharedPreferences("MyPref", 0).getLong("date", 0));
+                app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getLong("date", 0));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("article_channel"));
 
         // A rotation keeps the list without fetching it again.

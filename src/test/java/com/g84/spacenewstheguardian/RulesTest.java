@@ -3,6 +3,8 @@ package com.g84.spacenewstheguardian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -32,6 +34,6 @@ public class RulesTest extends AppHost {
         List<Article> articles = QueryUtils.getArticles(ArticleUtils.articleUrl, app);
         assertEquals(1, articles.size());
         assertEquals("Newest", articles.get(0).getTitle());
-        assertEquals(0, app.getSharedPreferences("MyPref", 0).getLong("date", 0));
+        assertEquals(0, app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getLong("date", 0));
     }
 }
