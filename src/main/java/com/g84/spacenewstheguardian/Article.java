@@ -69,18 +69,17 @@ public class Article {
                 LocalDateTime dateTime = LocalDateTime.parse(date, format);
                 LocalDateTime now = LocalDateTime.now();
                 // toDays truncates, so 47 hours elapsed gives 1.
-                long day = Duration.between(dateTime, now).toDays();
-                int days = (int) day;
+                int days = (int) Duration.between(dateTime, now).toDays();
 
-                switch (String.valueOf(days)) {
-                    case "0":
+                switch (days) {
+                    case 0:
                         ago = "Today";
                         break;
-                    case "1":
+                    case 1:
                         ago = "1 day ago";
                         break;
                     default:
-                        ago = String.valueOf(days) + " days ago";
+                        ago = days + " days ago";
                         break;
                 }
             } catch (DateTimeParseException e) {
@@ -93,8 +92,8 @@ public class Article {
 
 
             try {
-                java.util.Date articleDate = format.parse(date);
-                java.util.Date currentDate = new java.util.Date();
+                Date articleDate = format.parse(date);
+                Date currentDate = new Date();
                 long diff = 0;
 
                 if (articleDate != null) {
@@ -106,15 +105,15 @@ public class Article {
                 // Truncating conversion: 90,000,000 ms (25 h) gives 1.
                 int days = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
-                switch (String.valueOf(days)) {
-                    case "0":
+                switch (days) {
+                    case 0:
                         ago = "Today";
                         break;
-                    case "1":
+                    case 1:
                         ago = "1 day ago";
                         break;
                     default:
-                        ago = String.valueOf(days) + " days ago";
+                        ago = days + " days ago";
                         break;
                 }
                 return ago;
