@@ -40,7 +40,7 @@ public class ReminderUtil {
      * network.
      */
     public static void scheduleWork(Context context) {
-        OneTimeWorkRequest uploadWork = new OneTimeWorkRequest.Builder(ArticleWorker.class)
+        OneTimeWorkRequest articleWork = new OneTimeWorkRequest.Builder(ArticleWorker.class)
                 .setInitialDelay(calculateDelay(), TimeUnit.MILLISECONDS)
                 .addTag(ARTICLE_WORK_TAG)
                 .setConstraints(new Constraints.Builder()
@@ -48,7 +48,7 @@ public class ReminderUtil {
                         .build())
                 .build();
 
-        WorkManager.getInstance(context).enqueue(uploadWork);
+        WorkManager.getInstance(context).enqueue(articleWork);
     }
 
 
