@@ -88,14 +88,8 @@ public class QueryUtils {
      */
     private static Bitmap loadImage(String url) {
         Bitmap bm = null;
-        try {
-            URL aURL = new URL(url);
-            InputStream stream = aURL.openStream();
-            try {
-                bm = BitmapFactory.decodeStream(stream);
-            } finally {
-                stream.close();
-            }
+        try (InputStream stream = new URL(url).openStream()) {
+            bm = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }
