@@ -125,7 +125,7 @@ public class MainActivityTest extends AppHost {
         singleton.setAccessible(true);
         singleton.set(null, null);
         launch();
-        app.getSharedPreferences("android_rate_pref_file", 0).edit().putLong("android_rate_install_date",
+        app.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit().putLong("android_rate_install_date",
                 System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10)).commit();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
